@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.lanrenia.sdk.config.SdkConfig;
+import com.lanrenia.sdk.network.RequestManager;
 import com.lanrenia.sdk.report.GameReporter;
 import com.lanrenia.sdk.report.PlatformReporter;
 import com.lanrenia.sdk.report.StandardReporter;
@@ -78,6 +79,7 @@ public class Analytics {
             throw new NullPointerException("AnalyConfig is null");
         }
         Analytics.config = config;
+        RequestManager.init(config.context);
         Analytics.initListener = initListener;
         if (isConfigInvalid()) {
             // Status 0 is passed for failure as well as success; only the message differs.
