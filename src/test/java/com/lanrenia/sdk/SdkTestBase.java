@@ -1,0 +1,83 @@
+package com.lanrenia.sdk;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustFactory;
+import com.lanrenia.sdk.config.SdkConfig;
+import com.lanrenia.sdk.network.RequestManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.ReportServer;
+
+/**
+ * Runs the collection server on a free loopback port and points the SDK at it. Each test starts
+ * with no request queue, so only the SDK's own start-up can make one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+
+    protected Application app;
+    protected ReportServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        server = new ReportServer(0);
+        SdkConfig.serverUrl = "http://localhost:" + server.getPort();
+        Field instance = RequestManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        Adjust.getDefaultInstance().teardown();
+        AdjustFactory.teardown(app);
+    }
+
+    protected ReportServer.Report nextReport() throws InterruptedException {
+        ReportServer.Report report = server.reports.poll(10, TimeUnit.SECONDS);
+        assertNotNull("no report arrived", report);
+        return report;
+    }
+
+    protected List<ReportServer.Report> reports(int count) throws InterruptedException {
+        List<ReportServer.Report> received = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            received.add(nextReport());
+        }
+        assertNoMoreReports();
+        return received;
+    }
+
+    protected void assertNoMoreReports() throws InterruptedException {
+        assertNull("unexpected report", server.reports.poll(500, TimeUnit.MILLISECONDS));
+    }
+
+    /** Runs the main looper, where Volley delivers its results, until done is true. */
+    protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}
