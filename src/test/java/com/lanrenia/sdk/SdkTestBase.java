@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
@@ -39,6 +40,8 @@ public abstract class SdkTestBase {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Android grants INTERNET at install; Robolectric's host grants nothing by itself.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         server = new ReportServer(0);
         SdkConfig.serverUrl = "http://localhost:" + server.getPort();

@@ -1,0 +1,189 @@
+package com.lanrenia.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+
+import com.adjust.sdk.ActivityKind;
+import com.adjust.sdk.ActivityPackage;
+import com.adjust.sdk.AdjustFactory;
+import com.adjust.sdk.IActivityHandler;
+import com.adjust.sdk.IPackageHandler;
+import com.adjust.sdk.SessionParameters;
+import com.adjust.sdk.network.IActivityPackageSender;
+import com.facebook.FacebookSdk;
+import com.lanrenia.example.ExampleActivity;
+import com.lanrenia.sdk.analytics.Analytics;
+import com.lanrenia.sdk.analytics2.EventTracker;
+import com.lanrenia.sdk.data.model.GameRoleInfo;
+import com.lanrenia.sdk.data.model.OrderInfo;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubs.ReportServer;
+
+/**
+ * Runs EventTracker in the example host (Analytics type 104, permissions granted), seeing what
+ * Adjust tracks through its own package handler hook.
+ */
+public class EventTrackerTest extends SdkTestBase {
+
+    private final BlockingQueue<ActivityPackage> adjustPackages = new LinkedBlockingQueue<>();
+    private final EventTracker tracker = EventTracker.getInstance();
+
+    @Before
+    public void startHost() throws Exception {
+        AdjustFactory.setPackageHandler(new IPackageHandler() {
+            @Override
+            public void init(IActivityHandler handler, Context context, boolean startsSending,
+                             IActivityPackageSender sender) {
+            }
+
+            @Override
+            public void addPackage(ActivityPackage activityPackage) {
+                adjustPackages.add(activityPackage);
+            }
+
+            @Override
+            public void sendFirstPackage() {
+            }
+
+            @Override
+            public void pauseSending() {
+            }
+
+            @Override
+            public void resumeSending() {
+            }
+
+            @Override
+            public void updatePackages(SessionParameters sessionParameters) {
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE);
+        Robolectric.setupActivity(ExampleActivity.class);
+        assertEquals("/thirdparty/device", nextReport().path);
+    }
+
+    private ActivityPackage adjust(ActivityKind kind) throws InterruptedException {
+        ActivityPackage activityPackage;
+        do {
+            activityPackage = adjustPackages.poll(10, TimeUnit.SECONDS);
+            assertNotNull("Adjust tracked nothing", activityPackage);
+        } while (activityPackage.getActivityKind() != kind);
+        return activityPackage;
+    }
+
+    @Test
+    public void initSetsUpFacebookAndStartsAdjustWithTheAppsToken() throws Exception {
+        assertTrue(FacebookSdk.isInitialized());
+        assertEquals("1234567890", FacebookSdk.getApplicationId());
+        assertEquals("2fm9gkqubvpc", adjust(ActivityKind.SESSION).getParameters().get("app_token"));
+    }
+
+    @Test
+    public void accountLoginReachesAnalyticsAndAdjust() throws Exception {
+        tracker.trackAccountLogin("u1", "neo");
+
+        ReportServer.Report report = nextReport();
+        assertEquals("/thirdparty/register", report.path);
+        assertEquals("u1", report.fields.get("uid"));
+        ActivityPackage event = adjust(ActivityKind.EVENT);
+        assertEquals("a1alog", event.getParameters().get("event_token"));
+        assertEquals(Map.of("userid", "u1", "username", "neo", "gid", "10086"), event.getCallbackParameters());
+    }
+
+    @Test
+    public void roleCallsReachAnalyticsAndAdjustAndABadLevelDropsOnlyThatParameter() throws Exception {
+        tracker.trackGameRole("u1", "neo", "s1", "Server 1", "r1", "hero", 12, 2);
+
+        assertEquals("{appId=10086, tgKey=example-key, channelId=googleplay, uid=u1, username=neo, sid=s1, "
+                + "roleId=r1, roleName=hero, level=12, ip=" + Analytics.getDeviceIp(app) + "}",
+                nextReport().fields.toString());
+        ActivityPackage gameRole = adjust(ActivityKind.EVENT);
+        assertEquals("b3grol", gameRole.getParameters().get("event_token"));
+        assertEquals(Map.of("userid", "u1", "username", "neo", "gid", "10086", "cp_sid", "s1",
+                "cp_sid_name", "Server 1", "cp_role_id", "r1", "cp_role_name", "hero", "grade", "12",
+                "revival", "2"), gameRole.getCallbackParameters());
+
+        tracker.trackRoleOn("u1", "neo", role("ten"));
+        ActivityPackage roleOn = adjust(ActivityKind.EVENT);
+        assertEquals("b1rlon", roleOn.getParameters().get("event_token"));
+        assertEquals(Map.of("userid", "u1", "username", "neo", "gid", "10086", "cp_sid", "s1",
+                "cp_sid_name", "Server 1", "cp_role_id", "r1", "cp_role_name", "hero"),
+                roleOn.getCallbackParameters());
+    }
+
+    @Test
+    public void paymentsReachAnalyticsAndAdjustAndTestPaymentsOnlyAdjust() throws Exception {
+        tracker.trackPaySuccess("u1", "neo", order("o1"), role("12"));
+
+        assertEquals("{appId=10086, tgKey=example-key, channelId=googleplay, uuid=" + Analytics.getUuid(app)
+                + ", uid=u1, username=neo, orderId=o1, productId=p1, amount=4.99, currency=USD, roleId=r1, "
+                + "sid=s1, ip=" + Analytics.getDeviceIp(app) + "}", nextReport().fields.toString());
+        ActivityPackage pay = adjust(ActivityKind.EVENT);
+        assertEquals("c1pays", pay.getParameters().get("event_token"));
+        assertEquals("4.99000 USD o1", pay.getParameters().get("revenue") + " " + pay.getParameters().get("currency")
+                + " " + pay.getParameters().get("deduplication_id"));
+        assertEquals(Map.of("userid", "u1", "username", "neo", "order_id", "o1", "amount", "4.99",
+                "currency", "USD", "product_name", "Gems", "channel_id", "36", "game_role_id", "r1",
+                "game_role_name", "hero", "cp_role_level", "12"), pay.getCallbackParameters());
+
+        tracker.trackPaySuccessTest("u1", "neo", order("o2"), role("12"));
+        ActivityPackage test = adjust(ActivityKind.EVENT);
+        assertEquals("c2payt", test.getParameters().get("event_token"));
+        assertNoMoreReports();
+    }
+
+    @Test
+    public void logoutAndExitReportAnAccountSwitch() throws Exception {
+        tracker.trackLogout("u1", "neo");
+        tracker.trackExitApp(app, "u2", "neo");
+
+        assertEquals(List.of("/thirdparty/switch u1", "/thirdparty/switch u2"),
+                reports(2).stream().map(report -> report.path + " " + report.fields.get("uid")).sorted().toList());
+    }
+
+    private static GameRoleInfo role(String level) {
+        GameRoleInfo role = new GameRoleInfo();
+        role.setServerID("s1");
+        role.setServerName("Server 1");
+        role.setGameRoleID("r1");
+        role.setGameRoleName("hero");
+        role.setGameRoleLevel(level);
+        return role;
+    }
+
+    private static OrderInfo order(String orderId) {
+        OrderInfo order = new OrderInfo();
+        order.setOrderIDFromSP(orderId);
+        order.setProductID("p1");
+        order.setProductName("Gems");
+        order.setItemTypes("consumable");
+        order.setCurrencyCode("USD");
+        order.setAmount(4.99);
+        return order;
+    }
+}
