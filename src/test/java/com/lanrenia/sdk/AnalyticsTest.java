@@ -107,9 +107,7 @@ public class AnalyticsTest extends SdkTestBase {
     public void initSendsEachTypesDeviceReportsAndEventsRouteByType() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei("355");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_PHONE_STATE);
+        grantSdkPermissions();
         Fragment fragment = hostFragment();
         for (int type : new int[]{101, 102, 103, 104}) {
             init(fragment, "1", type);

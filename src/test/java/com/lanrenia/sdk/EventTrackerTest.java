@@ -3,18 +3,11 @@ package com.lanrenia.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.content.Context;
 
 import com.adjust.sdk.ActivityKind;
 import com.adjust.sdk.ActivityPackage;
 import com.adjust.sdk.AdjustFactory;
-import com.adjust.sdk.IActivityHandler;
 import com.adjust.sdk.IPackageHandler;
-import com.adjust.sdk.SessionParameters;
-import com.adjust.sdk.network.IActivityPackageSender;
 import com.facebook.FacebookSdk;
 import com.lanrenia.example.ExampleActivity;
 import com.lanrenia.sdk.analytics.Analytics;
@@ -22,6 +15,7 @@ import com.lanrenia.sdk.analytics2.EventTracker;
 import com.lanrenia.sdk.data.model.GameRoleInfo;
 import com.lanrenia.sdk.data.model.OrderInfo;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -45,44 +39,14 @@ public class EventTrackerTest extends SdkTestBase {
 
     @Before
     public void startHost() throws Exception {
-        AdjustFactory.setPackageHandler(new IPackageHandler() {
-            @Override
-            public void init(IActivityHandler handler, Context context, boolean startsSending,
-                             IActivityPackageSender sender) {
-            }
-
-            @Override
-            public void addPackage(ActivityPackage activityPackage) {
-                adjustPackages.add(activityPackage);
-            }
-
-            @Override
-            public void sendFirstPackage() {
-            }
-
-            @Override
-            public void pauseSending() {
-            }
-
-            @Override
-            public void resumeSending() {
-            }
-
-            @Override
-            public void updatePackages(SessionParameters sessionParameters) {
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void teardown() {
-            }
-        });
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_PHONE_STATE);
+        AdjustFactory.setPackageHandler((IPackageHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IPackageHandler.class}, (handler, method, args) -> {
+                    if (method.getName().equals("addPackage")) {
+                        adjustPackages.add((ActivityPackage) args[0]);
+                    }
+                    return null;
+                }));
+        grantSdkPermissions();
         Robolectric.setupActivity(ExampleActivity.class);
         assertEquals("/thirdparty/device", nextReport().path);
     }

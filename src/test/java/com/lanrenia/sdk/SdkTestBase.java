@@ -57,6 +57,13 @@ public abstract class SdkTestBase {
         AdjustFactory.teardown(app);
     }
 
+    /** The user grants every permission that the SDK asks for. */
+    protected void grantSdkPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE);
+    }
+
     protected ReportServer.Report nextReport() throws InterruptedException {
         ReportServer.Report report = server.reports.poll(10, TimeUnit.SECONDS);
         assertNotNull("no report arrived", report);
