@@ -9,6 +9,7 @@ import com.adjust.sdk.ActivityPackage;
 import com.adjust.sdk.AdjustFactory;
 import com.adjust.sdk.IPackageHandler;
 import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import com.lanrenia.example.ExampleActivity;
 import com.lanrenia.sdk.analytics.Analytics;
 import com.lanrenia.sdk.analytics2.EventTracker;
@@ -25,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.ReportServer;
 
@@ -49,6 +51,21 @@ public class EventTrackerTest extends SdkTestBase {
         grantSdkPermissions();
         Robolectric.setupActivity(ExampleActivity.class);
         assertEquals("/thirdparty/device", nextReport().path);
+        // Facebook's own log of each app event it creates.
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+    }
+
+    private static void assertFacebookLogged(String eventName) throws InterruptedException {
+        for (int i = 0; i < 100 && !facebookLogged(eventName); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("Facebook did not log " + eventName, facebookLogged(eventName));
+    }
+
+    private static boolean facebookLogged(String eventName) {
+        return ShadowLog.getLogsForTag("FacebookSDK.AppEvents").stream()
+                .anyMatch(log -> log.msg.contains("\"_eventName\":\"" + eventName + "\""));
     }
 
     private ActivityPackage adjust(ActivityKind kind) throws InterruptedException {
@@ -77,6 +94,7 @@ public class EventTrackerTest extends SdkTestBase {
         ActivityPackage event = adjust(ActivityKind.EVENT);
         assertEquals("a1alog", event.getParameters().get("event_token"));
         assertEquals(Map.of("userid", "u1", "username", "neo", "gid", "10086"), event.getCallbackParameters());
+        assertFacebookLogged("accountLogin");
     }
 
     @Test
@@ -114,6 +132,7 @@ public class EventTrackerTest extends SdkTestBase {
         assertEquals(Map.of("userid", "u1", "username", "neo", "order_id", "o1", "amount", "4.99",
                 "currency", "USD", "product_name", "Gems", "channel_id", "36", "game_role_id", "r1",
                 "game_role_name", "hero", "cp_role_level", "12"), pay.getCallbackParameters());
+        assertFacebookLogged("fb_mobile_purchase");
 
         tracker.trackPaySuccessTest("u1", "neo", order("o2"), role("12"));
         ActivityPackage test = adjust(ActivityKind.EVENT);
