@@ -57,9 +57,7 @@ public class EventTrackerTest extends SdkTestBase {
     }
 
     private static void assertFacebookLogged(String eventName) throws InterruptedException {
-        for (int i = 0; i < 100 && !facebookLogged(eventName); i++) {
-            Thread.sleep(50);
-        }
+        idleUntil(() -> facebookLogged(eventName));
         assertTrue("Facebook did not log " + eventName, facebookLogged(eventName));
     }
 
