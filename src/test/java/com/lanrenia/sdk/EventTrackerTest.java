@@ -19,6 +19,7 @@ import com.lanrenia.sdk.data.model.OrderInfo;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -37,7 +38,7 @@ import stubs.ReportServer;
 public class EventTrackerTest extends SdkTestBase {
 
     private final BlockingQueue<ActivityPackage> adjustPackages = new LinkedBlockingQueue<>();
-    private final EventTracker tracker = EventTracker.getInstance();
+    private EventTracker tracker;
 
     @Before
     public void startHost() throws Exception {
@@ -50,6 +51,7 @@ public class EventTrackerTest extends SdkTestBase {
                 }));
         grantSdkPermissions();
         Robolectric.setupActivity(ExampleActivity.class);
+        tracker = EventTracker.getInstance();
         assertEquals("/thirdparty/device", nextReport().path);
         // Facebook's own log of each app event it creates.
         FacebookSdk.setIsDebugEnabled(true);
@@ -83,16 +85,41 @@ public class EventTrackerTest extends SdkTestBase {
     }
 
     @Test
-    public void accountLoginReachesAnalyticsAndAdjust() throws Exception {
-        tracker.trackAccountLogin("u1", "neo");
+    public void accountEventsReachAnalyticsAndAdjustEachWithItsOwnToken() throws Exception {
+        // All at once, before the tokens are loaded; each uid is its event's name.
+        tracker.trackAccountLogin("accountLogin", "neo");
+        tracker.trackMailLogin("mailLogin", "neo");
+        tracker.trackVisitorLogin("visitorLogin", "neo");
+        tracker.trackGoogleLogin("googleLogin", "neo");
+        tracker.trackFacebookLogin("facebookLogin", "neo");
+        tracker.trackAccountRegister("accountRegister", "neo");
+        tracker.trackMailRegister("mailRegister", "neo");
+        tracker.trackAccountActive("accountActive", "neo");
+        tracker.trackMailActive("mailActive", "neo");
 
-        ReportServer.Report report = nextReport();
-        assertEquals("/thirdparty/register", report.path);
-        assertEquals("u1", report.fields.get("uid"));
-        ActivityPackage event = adjust(ActivityKind.EVENT);
-        assertEquals("a1alog", event.getParameters().get("event_token"));
-        assertEquals(Map.of("userid", "u1", "username", "neo", "gid", "10086"), event.getCallbackParameters());
-        assertFacebookLogged("accountLogin");
+        assertEquals(List.of("accountActive /thirdparty/bind 1", "accountLogin /thirdparty/register 1",
+                "accountRegister /thirdparty/login 1", "facebookLogin /thirdparty/register facebook",
+                "googleLogin /thirdparty/register google", "mailActive /thirdparty/bind 2",
+                "mailLogin /thirdparty/register 2", "mailRegister /thirdparty/login 2",
+                "visitorLogin /thirdparty/order null"), reports(9).stream().map(report ->
+                report.fields.get("uid") + " " + report.path + " " + report.fields.get("type")).sorted().toList());
+        Map<String, String> tokens = new TreeMap<>();
+        Map<String, String> accountLogin = null;
+        for (int i = 0; i < 9; i++) {
+            ActivityPackage event = adjust(ActivityKind.EVENT);
+            String uid = event.getCallbackParameters().get("userid");
+            tokens.put(uid, event.getParameters().get("event_token"));
+            if (uid.equals("accountLogin")) {
+                accountLogin = event.getCallbackParameters();
+            }
+        }
+        assertEquals(Map.of("userid", "accountLogin", "username", "neo", "gid", "10086"), accountLogin);
+        assertEquals(Map.of("accountActive", "a8aact", "accountLogin", "a1alog", "accountRegister", "a6areg",
+                "facebookLogin", "a5flog", "googleLogin", "a4glog", "mailActive", "a9mact", "mailLogin", "a2mlog",
+                "mailRegister", "a7mreg", "visitorLogin", "a3vlog"), tokens);
+        for (String name : tokens.keySet()) {
+            assertFacebookLogged(name);
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustFactory;
+import com.lanrenia.sdk.analytics2.EventTracker;
 import com.lanrenia.sdk.config.SdkConfig;
 import com.lanrenia.sdk.network.RequestManager;
 
@@ -29,7 +30,7 @@ import stubs.ReportServer;
 
 /**
  * Runs the collection server on a free loopback port and points the SDK at it. Each test starts
- * with no request queue, so only the SDK's own start-up can make one.
+ * with no request queue or EventTracker, so only the SDK's own start-up can make them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
@@ -45,9 +46,11 @@ public abstract class SdkTestBase {
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         server = new ReportServer(0);
         SdkConfig.serverUrl = "http://localhost:" + server.getPort();
-        Field instance = RequestManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Field field : new Field[]{RequestManager.class.getDeclaredField("instance"),
+                EventTracker.class.getDeclaredField("instance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     @After

@@ -181,7 +181,7 @@ public class EventTracker {
      * serves all later calls from the map. If parsing fails, any entries read before the failure
      * stay in the map and the asset is not read again. A name missing from the file returns null.
      */
-    private String getEventToken(Context cxt, String eventName) {
+    private synchronized String getEventToken(Context cxt, String eventName) {
         if (eventTokens == null) {
             eventTokens = new HashMap<>();
             String json = AssetReader.readAsset(cxt, "adjust_event.json");
