@@ -146,6 +146,10 @@ public class AnalyticsTest extends SdkTestBase {
 
     @Test
     public void missingPermissionsAreRequestedAndTheHostsResultStartsTheSdk() throws Exception {
+        // Before any config, a forwarded result and an event are ignored.
+        Analytics.onRequestPermissionsResult(ExampleActivity.REQUEST_CODE, new String[0], new int[0]);
+        Analytics.login("early", "n");
+
         FragmentActivity activity = Robolectric.setupActivity(ExampleActivity.class);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(ExampleActivity.REQUEST_CODE, request.requestCode & 0xffff);

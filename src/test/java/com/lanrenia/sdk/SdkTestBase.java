@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustFactory;
+import com.lanrenia.sdk.analytics.Analytics;
 import com.lanrenia.sdk.analytics2.EventTracker;
 import com.lanrenia.sdk.config.SdkConfig;
 import com.lanrenia.sdk.network.RequestManager;
@@ -30,7 +31,7 @@ import stubs.ReportServer;
 
 /**
  * Runs the collection server on a free loopback port and points the SDK at it. Each test starts
- * with no request queue or EventTracker, so only the SDK's own start-up can make them.
+ * with no config, request queue or EventTracker, so only the SDK's own start-up can make them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
@@ -47,7 +48,7 @@ public abstract class SdkTestBase {
         server = new ReportServer(0);
         SdkConfig.serverUrl = "http://localhost:" + server.getPort();
         for (Field field : new Field[]{RequestManager.class.getDeclaredField("instance"),
-                EventTracker.class.getDeclaredField("instance")}) {
+                EventTracker.class.getDeclaredField("instance"), Analytics.class.getDeclaredField("config")}) {
             field.setAccessible(true);
             field.set(null, null);
         }

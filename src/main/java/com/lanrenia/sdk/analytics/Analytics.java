@@ -93,10 +93,10 @@ public class Analytics {
     }
 
     /**
-     * A null or empty appId, tgKey or channelId makes every event method a no-op.
+     * No config yet, or a null or empty appId, tgKey or channelId, makes every event method a no-op.
      */
     private static boolean isConfigInvalid() {
-        return TextUtils.isEmpty(config.appId) || TextUtils.isEmpty(config.tgKey) ||
+        return config == null || TextUtils.isEmpty(config.appId) || TextUtils.isEmpty(config.tgKey) ||
                 TextUtils.isEmpty(config.channelId);
     }
 
@@ -587,7 +587,7 @@ public class Analytics {
      * permissions were granted, so reporting goes ahead with whatever ids can then be read.
      */
     public static void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        if (requestCode == config.requestCode) {
+        if (config != null && requestCode == config.requestCode) {
             if (PermissionUtils.allGranted(grantResults)) {
                 Logger.info("成功获取权限");
             } else {
