@@ -23,7 +23,7 @@ import java.util.Map;
 public class RequestManager {
 
     private boolean enabled = false;
-    private static RequestManager instance = null;
+    private static volatile RequestManager instance = null;
     private RequestQueue requestQueue;
     private ResponseParser parser;
 
