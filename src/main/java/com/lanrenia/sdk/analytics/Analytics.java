@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.lanrenia.sdk.config.SdkConfig;
 import com.lanrenia.sdk.network.RequestManager;
@@ -55,12 +56,12 @@ public class Analytics {
      */
     public static void setDebugMode(boolean debug) {
         SdkConfig.debug = debug;
-        Logger.setLevel(SdkConfig.debug ? 2 : 4);
+        Logger.setLevel(SdkConfig.debug ? Log.VERBOSE : Log.INFO);
     }
 
     private static void configureLogger(Context context) {
         Logger.tag = SdkConfig.logTag;
-        Logger.setLevel(SdkConfig.debug ? 2 : 4);
+        Logger.setLevel(SdkConfig.debug ? Log.VERBOSE : Log.INFO);
 
         Logger.info("AnalyAgent SDK \nversionCode:189\nversionName:1.8.9");
         Logger.info("AnalyAgent Log Level:" + Logger.getLevel());
