@@ -86,8 +86,7 @@ public class Analytics {
             // Status 0 is passed for failure as well as success; only the message differs.
             Analytics.initListener.onFinish(0, "fail");
         } else {
-            boolean isPermissionGranted = checkPermissions(Analytics.config);
-            if (isPermissionGranted) {
+            if (checkPermissions(Analytics.config)) {
                 startSdk();
             }
         }
@@ -587,7 +586,7 @@ public class Analytics {
      * The host must forward its permission result here. startSdk runs whether or not the
      * permissions were granted, so reporting goes ahead with whatever ids can then be read.
      */
-    public static void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (config != null && requestCode == config.requestCode) {
             if (PermissionUtils.allGranted(grantResults)) {
                 Logger.info("成功获取权限");
@@ -600,20 +599,17 @@ public class Analytics {
     }
 
     public static String getChannel(Context context) {
-        String channelID = SdkConfig.getDefaultChannel();
-        return ChannelUtils.getChannel(context, channelID);
+        return ChannelUtils.getChannel(context, SdkConfig.getDefaultChannel());
     }
 
     public static String getUuid(Context context) {
         // Returns "" when no uuid is stored. The event methods treat that as "not started".
-        String deviceUuid = Prefs.getString(context, "YXKJ_DEVICE_UUID", "");
-        return deviceUuid;
+        return Prefs.getString(context, "YXKJ_DEVICE_UUID", "");
     }
 
     public static String getDeviceIp(Context context) {
         // Read without a default, unlike getUuid.
-        String device_ip = Prefs.getValue(context, "YXKJ_DEVICE_IP");
-        return device_ip;
+        return Prefs.getValue(context, "YXKJ_DEVICE_IP");
     }
 
     /**
