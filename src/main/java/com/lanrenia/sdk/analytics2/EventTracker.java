@@ -140,7 +140,7 @@ public class EventTracker {
         };
         config.setOnSessionTrackingFailedListener(sessionTrackingFailedListener);
 
-// Set deferred deep link response delegate.
+        // Set deferred deep link response delegate.
         OnDeeplinkResponseListener deeplinkResponseListener = new OnDeeplinkResponseListener() {
             // This always returns false, so Adjust receives a deferred deep link but never opens
             // it.
@@ -188,11 +188,11 @@ public class EventTracker {
             try {
                 JSONArray ja = new JSONArray(json);
                 for (int i = 0; i < ja.length(); i++) {
-                    JSONObject jo = (JSONObject) ja.get(i);
+                    JSONObject jo = ja.getJSONObject(i);
                     eventTokens.put(jo.getString("name"), jo.getString("token"));
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return eventTokens.get(eventName);
@@ -523,28 +523,28 @@ public class EventTracker {
                 }
                 Analytics.pay(uid, uname, orderInfo.getOrderIDFromSP(), orderInfo.getProductID(), orderInfo.getAmount() + "", orderInfo.getCurrencyCode(), gameRoleInfo.getGameRoleID(), gameRoleInfo.getSid());
 
-                AdjustEvent event2 = new AdjustEvent(getEventToken(context, "paySuccess"));
+                AdjustEvent event = new AdjustEvent(getEventToken(context, "paySuccess"));
                 // Adjust deduplicates revenue events by order id, so reporting the same order
                 // twice counts it once.
-                event2.setOrderId(orderInfo.getOrderIDFromSP());
-                event2.setRevenue(amount, orderInfo.getCurrencyCode());
-                event2.addCallbackParameter("userid", uid);
-                event2.addCallbackParameter("username", uname);
-                event2.addCallbackParameter("order_id", orderInfo.getOrderIDFromSP());
+                event.setOrderId(orderInfo.getOrderIDFromSP());
+                event.setRevenue(amount, orderInfo.getCurrencyCode());
+                event.addCallbackParameter("userid", uid);
+                event.addCallbackParameter("username", uname);
+                event.addCallbackParameter("order_id", orderInfo.getOrderIDFromSP());
                 // A double concatenated with "" keeps Java's decimal form: 5 becomes "5.0", 4.99
                 // stays "4.99".
-                event2.addCallbackParameter("amount", orderInfo.getAmount() + "");
-                event2.addCallbackParameter("currency", orderInfo.getCurrencyCode());
-                event2.addCallbackParameter("product_name", orderInfo.getProductName());
-                event2.addCallbackParameter("channel_id", "36");
-                event2.addCallbackParameter("game_role_id", gameRoleInfo.getGameRoleID() + "");
-                event2.addCallbackParameter("game_role_name", gameRoleInfo.getGameRoleName() + "");
+                event.addCallbackParameter("amount", orderInfo.getAmount() + "");
+                event.addCallbackParameter("currency", orderInfo.getCurrencyCode());
+                event.addCallbackParameter("product_name", orderInfo.getProductName());
+                event.addCallbackParameter("channel_id", "36");
+                event.addCallbackParameter("game_role_id", gameRoleInfo.getGameRoleID() + "");
+                event.addCallbackParameter("game_role_name", gameRoleInfo.getGameRoleName() + "");
                 try {
-                    event2.addCallbackParameter("cp_role_level", String.valueOf(gameRoleInfo.getGameRoleLevel()));
+                    event.addCallbackParameter("cp_role_level", String.valueOf(gameRoleInfo.getGameRoleLevel()));
                 } catch (Exception e) {
                     Log2.warn("GameRoleLevel 传值出错，只能传int 类型");
                 }
-                Adjust.trackEvent(event2);
+                Adjust.trackEvent(event);
                 // The Facebook purchase is logged only after the Adjust event has been handed off.
                 Bundle parameters = new Bundle();
                 parameters.putString("fb_currency",
@@ -573,7 +573,7 @@ public class EventTracker {
                 // Same fallback as trackPaySuccess: amount stays 0 if reading it fails.
                 double amount = 0;
                 try {
-                    amount = orderInfo.getAmount() ;
+                    amount = orderInfo.getAmount();
                 } catch (Exception e) {
                     Log2.warn("pay statistics fail");
                     e.printStackTrace();
@@ -581,19 +581,19 @@ public class EventTracker {
 
                 // Test payments go only to Adjust, under their own paySuccessTest token. Nothing
                 // is sent to Analytics or Facebook.
-                AdjustEvent event2 = new AdjustEvent(getEventToken(context, "paySuccessTest"));
-                event2.setOrderId(orderInfo.getOrderIDFromSP());
-                event2.setRevenue(amount, orderInfo.getCurrencyCode());
-                event2.addCallbackParameter("userid", uid);
-                event2.addCallbackParameter("username", uname);
-                event2.addCallbackParameter("order_id", orderInfo.getOrderIDFromSP());
-                event2.addCallbackParameter("amount", orderInfo.getAmount() + "");
-                event2.addCallbackParameter("currency", orderInfo.getCurrencyCode());
-                event2.addCallbackParameter("product_name", orderInfo.getProductName());
-                event2.addCallbackParameter("channel_id", "36");
-                event2.addCallbackParameter("game_role_id", gameRoleInfo.getGameRoleID() + "");
-                event2.addCallbackParameter("game_role_name", gameRoleInfo.getGameRoleName() + "");
-                Adjust.trackEvent(event2);
+                AdjustEvent event = new AdjustEvent(getEventToken(context, "paySuccessTest"));
+                event.setOrderId(orderInfo.getOrderIDFromSP());
+                event.setRevenue(amount, orderInfo.getCurrencyCode());
+                event.addCallbackParameter("userid", uid);
+                event.addCallbackParameter("username", uname);
+                event.addCallbackParameter("order_id", orderInfo.getOrderIDFromSP());
+                event.addCallbackParameter("amount", orderInfo.getAmount() + "");
+                event.addCallbackParameter("currency", orderInfo.getCurrencyCode());
+                event.addCallbackParameter("product_name", orderInfo.getProductName());
+                event.addCallbackParameter("channel_id", "36");
+                event.addCallbackParameter("game_role_id", gameRoleInfo.getGameRoleID() + "");
+                event.addCallbackParameter("game_role_name", gameRoleInfo.getGameRoleName() + "");
+                Adjust.trackEvent(event);
             }
         }).start();
     }
